@@ -47,7 +47,7 @@ public class Main {
 			System.out.println("当前路径为:" + file.getAbsolutePath());
 			System.out.print("请输入主题路径(默认当前路径)：");
 			String path = in.nextLine();
-			if (path.startsWith(".")) { // 配置相对路径
+			if (path.startsWith(".") || path.trim().isEmpty()) { // 配置相对路径，空白为当前路径
 				themeDir = new File(file.getAbsolutePath(), path.trim()).getCanonicalFile();
 			} else {
 				themeDir = new File(path);

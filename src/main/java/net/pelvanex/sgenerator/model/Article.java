@@ -21,10 +21,10 @@ public class Article extends HashMap<String, Object>  {
 
 	private static final long serialVersionUID = 6546887908184811946L;
 	/**
-	 * The greedy first group splits at the last colon. "title: a:b" gives the key "title: a" and
-	 * the value "b". "title : x" keeps the space in the key "title ".
+	 * The key ends at the first colon. "title: a:b" gives the key "title" and the value "a:b".
+	 * "title : x" gives the key "title".
 	 */
-	private static final Pattern itemPattern = Pattern.compile("^(.+)\\s*:\\s*(.+)\\s*$");
+	private static final Pattern itemPattern = Pattern.compile("^([^:]+?)\\s*:\\s*(.+)\\s*$");
 	/**
 	 * For example, "2018-03-05-hello.md" gives the date 2018-03-05 and the url
 	 * "/2018/03/05/hello.html".
@@ -115,13 +115,13 @@ public class Article extends HashMap<String, Object>  {
 	 * @return
 	 */
 	private static Object fmtDataLineValue(String str){		
-		// "[a, b]" gives ["a", " b"]. Items are not trimmed, and blank items such as the one in
+		// "[a, b]" gives ["a", "b"]. Items are trimmed, and blank items such as the one in
 		// "[a,,b]" are dropped.
 		if(str.startsWith("[") && str.endsWith("]")){
 			List<String> list = new ArrayList<String>();
 			for(String s : str.substring(1, str.length()-1).split(",")){
 				if(!s.trim().equals("")){
-					list.add(s);
+					list.add(s.trim());
 				}
 			}
 			return list;

@@ -4,6 +4,7 @@ import com.google.gson.Gson;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -27,6 +28,8 @@ public class LoadStep {
 		}
 		List<Article> articles = new ArrayList<Article>();
 		File[] files = dir.listFiles();
+		// listFiles()没有固定顺序，先按文件名排序
+		Arrays.sort(files);
 		File file = null;
 		try {
 			for (int i = files.length - 1; i >= 0; i--) {
