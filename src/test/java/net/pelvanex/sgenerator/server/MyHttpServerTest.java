@@ -21,9 +21,8 @@ public class MyHttpServerTest {
 	@Test
 	public void servesFilesUnderTheContext() throws Exception {
 		FileUtils.write(new File(tmp.getRoot(), "a/index.html"), "<p>a</p>", "utf-8");
-		int port;
 		ServerSocket socket = new ServerSocket(0);
-		port = socket.getLocalPort();
+		int port = socket.getLocalPort();
 		socket.close();
 		MyHttpServer server = new MyHttpServer(port, tmp.getRoot(), "/blog/");
 		server.start(4000, false);
