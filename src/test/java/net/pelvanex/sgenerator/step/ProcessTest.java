@@ -18,12 +18,11 @@ import org.junit.Test;
  */
 public class ProcessTest {
 
-	static final File THEME = new File("example/theme").getAbsoluteFile();
 	static final File SITE = new File("example/site");
 
 	@BeforeClass
 	public static void build() throws Exception {
-		Process.run(THEME.getCanonicalFile(), 8899, false);
+		Process.run(new File("example/theme").getCanonicalFile(), 8899, false);
 	}
 
 	static Document page(String path) throws Exception {
