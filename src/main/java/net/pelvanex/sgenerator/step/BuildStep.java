@@ -16,8 +16,8 @@ public class BuildStep {
 	// 清空目录
 	public static void cleanOut(File outDir, File themeDir, File postDir)
 			throws Exception {
-		String themeDirPath = themeDir.getAbsolutePath();
-		String postDirPath = postDir.getAbsolutePath();
+		String themeDirPath = themeDir.getAbsolutePath() + File.separator;
+		String postDirPath = postDir.getAbsolutePath() + File.separator;
 		// 如果输出目录不存在
 		if (!outDir.exists()) {
 			FileUtils.forceMkdir(outDir);
@@ -29,11 +29,11 @@ public class BuildStep {
 		// 清理掉目录下的文件
 		for (File file : outDir.listFiles()) {
 			// 跳过主题目录
-			if (themeDirPath.startsWith(file.getAbsolutePath())) {
+			if (themeDirPath.startsWith(file.getAbsolutePath() + File.separator)) {
 				continue;
 			}
 			// 跳过文章目录
-			if (postDirPath.startsWith(file.getAbsolutePath())) {
+			if (postDirPath.startsWith(file.getAbsolutePath() + File.separator)) {
 				continue;
 			}
 			// 跳过特殊目录

@@ -11,7 +11,9 @@ import java.util.List;
 import org.jsoup.Jsoup;
 import org.jsoup.nodes.Document;
 import org.junit.BeforeClass;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 
 /**
  * 用example/生成站点，检查各个页面
@@ -24,6 +26,9 @@ public class ProcessTest {
 	public static void build() throws Exception {
 		Process.run(new File("example/theme").getCanonicalFile(), 8899, false);
 	}
+
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
 
 	static Document page(String path) throws Exception {
 		return Jsoup.parse(new File(SITE, path), "utf-8");
@@ -59,5 +64,16 @@ public class ProcessTest {
 		assertEquals(Arrays.asList("Java 笔记", "Markdown: 表格与删除线"), titles(page("categories/java.html"), "ul a"));
 		assertEquals(Arrays.asList("Markdown: 表格与删除线", "你好，世界"), titles(page("categories/web.html"), "ul a"));
 		assertEquals(2, new File(SITE, "categories").list().length);
+	}
+
+	@Test
+	public void cleanOutKeepsSourceFoldersButNotTheirNamePrefixes() throws Exception {
+		File out = tmp.getRoot();
+		File theme = tmp.newFolder("theme");
+		File postSrc = tmp.newFolder("postsrc");
+		tmp.newFolder("posts", "stale");
+		BuildStep.cleanOut(out, theme, postSrc);
+		assertFalse(new File(out, "posts").exists());
+		assertTrue(theme.isDirectory() && postSrc.isDirectory());
 	}
 }
