@@ -22,10 +22,9 @@ public class Main {
 		in = new Scanner(System.in);
 		URL url = Main.class.getProtectionDomain().getCodeSource()
 				.getLocation();
-		String filePath = null;
 		// The code source location is a URL, so spaces and non-ASCII characters in the jar path
 		// arrive percent-encoded and must be decoded before use as a file path.
-		filePath = URLDecoder.decode(url.getPath(), "utf-8");
+		String filePath = URLDecoder.decode(url.getPath(), "utf-8");
 		// The jar's parent directory is the base for theme paths that start with ".".
 		File file = new File(filePath).getParentFile(); // 当前路径
 		

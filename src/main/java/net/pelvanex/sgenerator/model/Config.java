@@ -37,7 +37,6 @@ public class Config {
 	 * @throws Exception
 	 */
 	public static Config load(File file) throws Exception{
-		Gson gson = new Gson();
 		// Gson maps JSON numbers to Double for Object.class, so a value of 8899 reads back as
 		// "8899.0" from getStringValue.
 		Object result = gson.fromJson(FileUtils.readFileToString(file, "utf-8"), Object.class);
