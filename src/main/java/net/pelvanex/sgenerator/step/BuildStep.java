@@ -197,16 +197,13 @@ public class BuildStep {
 		@SuppressWarnings("unchecked")
 		List<Category> categories = FreeMarker.getGlobalVariables(
 				"categories", List.class);
-		Category category = null;
-		for (Object obj : categories) {
-			category = (Category) obj;
-			String result = null;
+		for (Category category : categories) {
 			// The category name is used as the file name without changes, so names must be valid
 			// file names.
 			File outFile = new File(outDir, "categories/" + category.getName()
 					+ ".html");
 			FreeMarker.addPageVariables("category", category);
-			result = FreeMarker.render(templetFile, null);
+			String result = FreeMarker.render(templetFile, null);
 			FileUtils.write(outFile, result, "utf-8");
 		}
 	}
