@@ -117,8 +117,6 @@ public class BuildStep {
 						articles.get(i + 1));
 			}
 
-			FreeMarker.addPageVariables("article",
-					articles.get(i));
 			// 渲染
 			Article article = articles.get(i);
 			String result = FreeMarker.render(templetFile, null);
