@@ -175,15 +175,15 @@ public class BuildStep {
 	 * Each file in the directory is rendered as a template into an output folder of the same name.
 	 * A subdirectory stops the build.
 	 */
-	public static void renderRender(File templetFile, File outDir)
+	public static void renderRender(File renderDir, File outDir)
 			throws Exception {
 
-		for (File file : templetFile.listFiles()) {
+		for (File file : renderDir.listFiles()) {
 			if (!file.isFile()) {
 				throw new Exception(
 						"处理_render目录失败，不应该存在目录" + file.getName());
 			}
-			File outFile = new File(outDir, templetFile.getName() + "/" + file.getName());
+			File outFile = new File(outDir, renderDir.getName() + "/" + file.getName());
 			String result = FreeMarker.render(file, null);
 			FileUtils.write(outFile, result, "utf-8");
 		}
